@@ -199,7 +199,7 @@ public void setSubtitleDisplay(SurfaceHolder sh){
 		 }else{//have external subtitle
 		 
 		  	Log.i(TAG,"setSubtitleTrack:  have external subtitle");
-		  	if(mExSubtiesPath!=null&&mExSubtiesPath.length>subTrack){
+		  	if(subTrack>=0&&mExSubtiesPath!=null&&mExSubtiesPath.length>subTrack){
 				  File path=mExSubtiesPath[subTrack];
 				  super.offSubtitleTrack();
 		          super.onSubtitleTrack();
