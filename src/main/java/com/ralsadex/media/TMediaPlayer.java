@@ -360,11 +360,11 @@ private void updateSubtitleSurfaceScreenOn() {
 		int video_codec_int = -1;
 		try {
 		
-		// Every slot stays 0 when metadata is null or an IllegalStateException is caught. Only
+		// Every slot stays 0 when metadata is null or holds no video codec, or an IllegalStateException is caught. Only
 		// slots 2, 5 and 6 are ever filled.
 		Metadata metadata=super.getMetadata(false,false);
 				
-		if(metadata!=null) 
+		if(metadata!=null&&metadata.has(Metadata.VIDEO_CODEC)) 
 		{
 			Log.i(TAG,"getVideoInfo Metadata != null");
 			String video_codec = metadata.getString(Metadata.VIDEO_CODEC);

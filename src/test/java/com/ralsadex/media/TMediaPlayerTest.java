@@ -170,6 +170,11 @@ public class TMediaPlayerTest {
 		player.reset();
 		play(other);
 		assertEquals(100, player.tclGetVideoInfo()[2]);
+		String song = folder.newFile("song.mka").getPath();
+		Example.describeStream(song, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2));
+		player.reset();
+		play(song);
+		assertArrayEquals(new int[9], player.tclGetVideoInfo());
 	}
 
 	@Test
