@@ -39,7 +39,7 @@ public class TMediaPlayer extends MMediaPlayer {
 	private int mTextColor = 0;
 	private int mFontSize = 16;
 	
-	private static final int MEDIA_INFO_SUBTITLE_UPDATA = 1000;
+	static final int MEDIA_INFO_SUBTITLE_UPDATA = 1000;
 
 	    //all preMixer source:
 	    public final static int SOURCE_PREMIXER_KTV_MIC_IN = 0;

@@ -29,9 +29,9 @@ public boolean onInfo(MediaPlayer mp, int what, int extra) {
 	String subtitletext=null;
 	Log.i(TAG,"onInfo in");
 	Log.i(TAG,"Info: "+what+","+extra);
-	 // What 1000 is the subtitle update event. Extra 1 means new text is ready, so it is fetched
-	 // from the player and shown.
-	 if(what==1000&&extra==1){//enable show subtitle
+	 // MEDIA_INFO_SUBTITLE_UPDATA is the subtitle update event. Extra 1 means new text is ready,
+	 // so it is fetched from the player and shown.
+	 if(what==TMediaPlayer.MEDIA_INFO_SUBTITLE_UPDATA&&extra==1){//enable show subtitle
 	
 	    subtitletext= mTMediaPlayer.getSubtitleData();
         Log.i(TAG,"onInfo extra ==1  subtitletext: "+subtitletext);
@@ -39,8 +39,8 @@ public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		if(mSubtitleDisplay!=null)
 		 mSubtitleDisplay.ShowSub(subtitletext);
 		
-	}else if(what==1000&&extra==0){
-	    // Extra 0 clears the subtitle by showing a single space. Any other extra with what 1000
+	}else if(what==TMediaPlayer.MEDIA_INFO_SUBTITLE_UPDATA&&extra==0){
+	    // Extra 0 clears the subtitle by showing a single space. Any other extra with that event
 	    // falls through and is forwarded.
 	    subtitletext=" ";
 	    Log.i(TAG,"onInfo extra == 0 subtitletext: "+subtitletext);

@@ -64,8 +64,8 @@ public class Example {
 		player.seekTo(Integer.getInteger("position", 2000));
 		shadowOf(getMainLooper()).idle();
 		System.out.println("position: " + player.getCurrentPosition() + " ms");
-		shadowOf(player).invokeInfoListener(1000, 1);
-		shadowOf(player).invokeInfoListener(1000, 0);
+		shadowOf(player).invokeInfoListener(TMediaPlayer.MEDIA_INFO_SUBTITLE_UPDATA, 1);
+		shadowOf(player).invokeInfoListener(TMediaPlayer.MEDIA_INFO_SUBTITLE_UPDATA, 0);
 		shadowOf(player).invokeInfoListener(701, 0);
 
 		System.out.println("video info: " + Arrays.toString(player.tclGetVideoInfo()));

@@ -55,7 +55,7 @@ public class TMediaPlayerTest {
 	// what the app sees after the device's subtitle update at the given position
 	private String subtitleAt(int position) {
 		shadowOf(player).setCurrentPosition(position);
-		shadowOf(player).invokeInfoListener(1000, 1);
+		shadowOf(player).invokeInfoListener(TMediaPlayer.MEDIA_INFO_SUBTITLE_UPDATA, 1);
 		return shown.get(shown.size() - 1);
 	}
 
@@ -128,8 +128,8 @@ public class TMediaPlayerTest {
 	public void subtitleEventsGoToTheDisplayAndOthersToTheListener() throws Exception {
 		shadowOf(player).invokeInfoListener(701, 0);
 		tinfo.SetOnInfoListener((mp, what, extra) -> forwarded.add(what + " " + extra));
-		shadowOf(player).invokeInfoListener(1000, 0);
-		shadowOf(player).invokeInfoListener(1000, 2);
+		shadowOf(player).invokeInfoListener(TMediaPlayer.MEDIA_INFO_SUBTITLE_UPDATA, 0);
+		shadowOf(player).invokeInfoListener(TMediaPlayer.MEDIA_INFO_SUBTITLE_UPDATA, 2);
 		shadowOf(player).invokeInfoListener(701, 0);
 		assertEquals(List.of(" "), shown);
 		assertEquals(List.of("1000 2", "701 0"), forwarded);
