@@ -9,8 +9,8 @@ public class Tinfo implements MediaPlayer.OnInfoListener {
  private SubtitleDisplay mSubtitleDisplay=null;
  private TMediaPlayer mTMediaPlayer=null;
  
- public Tinfo(TMediaPlayer MediaPlayer){
-        mTMediaPlayer=MediaPlayer;
+ public Tinfo(TMediaPlayer mediaPlayer){
+        mTMediaPlayer=mediaPlayer;
 	 
  }
  
